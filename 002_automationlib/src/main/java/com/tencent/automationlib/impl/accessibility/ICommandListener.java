@@ -1,0 +1,6 @@
+package com.tencent.automationlib.impl.accessibility;
+
+public interface ICommandListener {
+
+    public void onRecvCommand(String commandStr);
+}
