@@ -12,7 +12,7 @@ import com.tencent.automationlib.util.ByteUtil;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.jacoco.agent.rt.internal_97692e3.Agent;
+import org.jacoco.agent.rt.internal_0d33b58.Agent;
 
 public class CoverageServer extends Thread{
     private static final String SOCKET_NAME = "com.coverage.coveragesocket";

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import com.tencent.automationlib.modules.AbstractModule;
+
 //发送异常信息
-public class CrashListener {
+public class CrashListener extends AbstractModule {
 
     public static String TAG = CrashListener.class.getSimpleName();
     public final static String PATH = Environment.getExternalStorageDirectory().getPath() + "/tencent/SmartMonkey/crash_log/";
@@ -19,6 +21,15 @@ public class CrashListener {
         //监听java crash
         JavaCrashListener javaCrashListener = new JavaCrashListener();
         javaCrashListener.thread_hook_set();
+    }
+
+    /**
+     * Crash模块：开启java crash和native crash监听
+     */
+    @Override
+    public void enable() {
+        initCrashListener();
+        new NativeCrashListener().init();
     }
 
 

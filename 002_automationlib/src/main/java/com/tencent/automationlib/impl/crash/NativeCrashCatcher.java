@@ -1,6 +1,5 @@
 package com.tencent.automationlib.impl.crash;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
@@ -8,6 +7,7 @@ import android.util.Log;
 
 import com.tencent.automationlib.util.ILogger;
 import com.tencent.automationlib.util.Logger;
+import com.tencent.automationlib.util.ProcessUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -141,16 +141,7 @@ public class NativeCrashCatcher {
     }
 
     private static String fetchProcessInfo(Context context) {
-        int pid = android.os.Process.myPid();
-        String processName = "";
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
-            if (process.pid == pid) {
-                processName = process.processName;
-                break;
-            }
-        }
-        return processName;
+        return ProcessUtil.getProcessName(context);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.tencent.automationlib.impl.accessibility.commands.handler.StartActivi
 import com.tencent.automationlib.impl.accessibility.commands.handler.Swipe;
 import com.tencent.automationlib.impl.accessibility.commands.handler.TakeScreenshot;
 import com.tencent.automationlib.impl.accessibility.commands.handler.Touch;
-import com.tencent.automationlib.impl.inject.exceptions.CommandNotFoundException;
+import com.tencent.automationlib.impl.accessibility.exceptions.CommandNotFoundException;
 
 import java.util.HashMap;
 

@@ -1,0 +1,8 @@
+package com.tencent.automationlib.impl.inject;
+
+import java.io.OutputStream;
+
+public interface IIpcRecvListener {
+
+    void onRecvCommand(String cmd, OutputStream output);
+}
