@@ -8,10 +8,10 @@ import android.os.Build;
 public class AndroidVersion {
 
     /**
-     * True only from SDK level 13 up; levels 11 and 12 return false.
+     * True from Honeycomb (SDK level 11) up.
      */
     public static boolean isHoneycomb() {
-        return Build.VERSION.SDK_INT >= 13;
+        return Build.VERSION.SDK_INT >= 11;
     }
 
     public static boolean isKitKat() {
