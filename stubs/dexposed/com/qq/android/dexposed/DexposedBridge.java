@@ -48,7 +48,7 @@ public final class DexposedBridge {
             new AgentBuilder.Default()
                     .disableClassFormatChanges()
                     .with(AgentBuilder.RedefinitionStrategy.RETRANSFORMATION)
-                    .type(ElementMatchers.is(clazz))
+                    .type(ElementMatchers.is(clazz), ElementMatchers.is(clazz.getClassLoader()))
                     .transform((builder, type, loader, module, domain) ->
                             builder.visit(Advice.to(HookAdvice.class).on(ElementMatchers.is(method))))
                     .installOn(ByteBuddyAgent.install());
