@@ -1,7 +1,6 @@
 package com.tencent.automationlib.impl.crash;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +17,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -138,7 +138,9 @@ public class CrashTest {
     }
 
     @Test
-    public void findsLiveThreadsByName() throws Exception {
+    public void findsLiveThreadsByNameAndLogsToTheSetLogger() throws Exception {
+        List<String> lines = new ArrayList<>();
+        NativeCrashCatcher.setLogger((priority, tag, msg, tr) -> lines.add(tag + ": " + msg));
         Thread thread = new Thread(() -> {
             try {
                 Thread.sleep(60000);
@@ -148,6 +150,7 @@ public class CrashTest {
         thread.start();
         try {
             assertSame(thread, NativeCrashCatcher.getThreadByName("lookup-target"));
+            assertTrue(lines.toString(), lines.contains("NativeCrashCatcher: found"));
             assertTrue(NativeCrashCatcher.getAllStackTraces().containsKey(thread));
             assertNull(NativeCrashCatcher.getThreadByName("no-such-thread"));
             assertNull(NativeCrashCatcher.getThreadByName(""));
