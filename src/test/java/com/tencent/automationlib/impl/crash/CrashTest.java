@@ -12,14 +12,14 @@ import android.os.Environment;
 
 import com.tencent.automationlib.Automation;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,28 +99,23 @@ public class CrashTest {
     @Test
     public void nativeCrashesWriteTheTombstoneBroadcastItAndKillTheProcess() throws Exception {
         for (String crash : new String[] {"invalidAddress", "stackOverflow"}) {
+            File log = File.createTempFile("native-crash", ".log");
             Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                     "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
                     "-Djava.library.path=" + System.getProperty("java.library.path"),
                     "-Drobolectric.usePreinstrumentedJars=false", "-Dcrash=" + crash,
                     "org.junit.runner.JUnitCore", NativeCrashChild.class.getName())
-                    .redirectErrorStream(true).start();
-            String tombstone = null;
-            StringBuilder output = new StringBuilder();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(child.getInputStream()))) {
-                for (String line; (line = reader.readLine()) != null; ) {
-                    output.append(line).append('\n');
-                    int start = line.indexOf("BROADCAST ");
-                    if (start >= 0) {
-                        tombstone = line.substring(start + "BROADCAST ".length());
-                    }
-                }
-            }
-            assertTrue(child.waitFor(2, TimeUnit.MINUTES));
-            assertEquals(output.toString(), 128 + 11, child.exitValue());
-            assertTrue(output.toString(), output.toString().contains("setup before init: Should init first!"));
-            assertTrue(output.toString(), tombstone != null && tombstone.contains("/NativeCrash_"));
-            File file = new File(tombstone);
+                    .redirectErrorStream(true).redirectOutput(log).start();
+            boolean ended = child.waitFor(2, TimeUnit.MINUTES);
+            child.destroyForcibly();
+            String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+            log.delete();
+            assertTrue(output, ended);
+            assertEquals(output, 128 + 11, child.exitValue());
+            assertTrue(output, output.contains("setup before init: Should init first!"));
+            Matcher broadcast = Pattern.compile("BROADCAST (\\S+/NativeCrash_\\S+)").matcher(output);
+            assertTrue(output, broadcast.find());
+            File file = new File(broadcast.group(1));
             String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(text, text.startsWith("signal 11 (SIGSEGV)"));
             file.delete();
