@@ -1,6 +1,7 @@
 package com.tencent.automationlib.impl.coverage;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.net.LocalSocket;
@@ -40,7 +41,7 @@ public class CoverageServerTest {
     }
 
     @Test
-    public void getCoverageAnswersWithTheExecutionDataAndOtherCommandsWithNothing() throws Exception {
+    public void getCoverageAnswersEachClientWithTheExecutionDataAndOtherCommandsWithNothing() throws Exception {
         CoverageServer.getInstance().start();
         LocalSocket client = connect();
         OutputStream output = client.getOutputStream();
@@ -71,5 +72,13 @@ public class CoverageServerTest {
         assertNotNull(store.getContents().stream()
                 .filter(d -> d.getName().equals("com/tencent/automationlib/impl/coverage/CoverageServer"))
                 .findAny().orElse(null));
+
+        // a client that comes after the first was served is answered too
+        LocalSocket later = connect();
+        later.getOutputStream().write("getCoverage".getBytes());
+        FutureTask<Integer> laterLength = new FutureTask<>(new DataInputStream(later.getInputStream())::readInt);
+        new Thread(laterLength).start();
+        assertTrue(laterLength.get(30, TimeUnit.SECONDS) > 0);
+        later.close();
     }
 }

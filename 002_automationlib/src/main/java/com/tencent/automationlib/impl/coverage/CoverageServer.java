@@ -65,11 +65,13 @@ public class CoverageServer extends Thread{
     public void run() {
         Log.d(TAG, "waiting for new client coming !");
         try{
-            LocalSocket socket = CoverageServer.getLocalServerSocket().accept();
-            Credentials cre = socket.getPeerCredentials();
-            Log.i(TAG, "new client coming, the uid is:" + cre.getUid());
-            InteractClientSocketThread socketThread = new InteractClientSocketThread(socket, mListener);
-            socketThread.start();
+            while (true) {
+                LocalSocket socket = CoverageServer.getLocalServerSocket().accept();
+                Credentials cre = socket.getPeerCredentials();
+                Log.i(TAG, "new client coming, the uid is:" + cre.getUid());
+                InteractClientSocketThread socketThread = new InteractClientSocketThread(socket, mListener);
+                socketThread.start();
+            }
         }catch (Exception e) {
              e.printStackTrace();
         }
