@@ -16,6 +16,7 @@ public class Command {
             jsonObject = new JSONObject(command);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonObject = new JSONObject();
         }
     }
 

@@ -54,6 +54,7 @@ public class CommandExecutor {
             result = new CommandResult(ResultEnums.INVALID);
             e.printStackTrace();
         } catch (JSONException e) {
+            result = new CommandResult(ResultEnums.FAIL);
             e.printStackTrace();
         }
 
