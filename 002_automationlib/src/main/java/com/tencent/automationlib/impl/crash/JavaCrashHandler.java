@@ -112,6 +112,8 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
 
             pw.close();
         } catch (Exception e) {
+            e.printStackTrace();
+            logPath = "";
         }
     }
 
