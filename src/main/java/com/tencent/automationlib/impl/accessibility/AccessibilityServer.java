@@ -98,7 +98,7 @@ public class AccessibilityServer {
      */
     private void hookAccessibilityAction() {
         DexposedBridge.findAndHookMethod(View.class, "performAccessibilityAction",
-                new Object[] { int.class, Bundle.class, new AccessibilityActionHook(mListener) });
+                int.class, Bundle.class, new AccessibilityActionHook(mListener));
     }
 
     /**

@@ -27,27 +27,26 @@ public class NativeCrashCatcher {
     private static volatile AtomicBoolean isInitCrashGeneratorLib = new AtomicBoolean(false);
 
     static {
-        ThreadGroup systemThreadGroup1;
+        ThreadGroup group;
 
         try {
             Class<?> threadGroupClass = Class.forName("java.lang.ThreadGroup");
             Field systemThreadGroupField = threadGroupClass.getDeclaredField("systemThreadGroup");
             systemThreadGroupField.setAccessible(true);
-            ThreadGroup group = (ThreadGroup) systemThreadGroupField.get(null);
-            systemThreadGroup1 = group;
+            group = (ThreadGroup) systemThreadGroupField.get(null);
         } catch (ClassNotFoundException e) {
-            systemThreadGroup1 = null;
+            group = null;
             Logger.log(Log.INFO, TAG, e.getMessage(), e);
         } catch (NoSuchFieldException e) {
-            systemThreadGroup1 = null;
+            group = null;
             Logger.log(Log.INFO, TAG, e.getMessage(), e);
         } catch (IllegalAccessException e) {
-            systemThreadGroup1 = null;
+            group = null;
             Logger.log(Log.INFO, TAG, e.getMessage(), e);
         }
 
         // may be null when exception occurs
-        systemThreadGroup = systemThreadGroup1;
+        systemThreadGroup = group;
     }
 
     public static void invalidAddressCrash() {
@@ -105,7 +104,6 @@ public class NativeCrashCatcher {
             dir_monkey.mkdirs();
         }
 
-        File tombstoneFile = new File(dir);
         Log.i(TAG, "tomnstonefilepath:" + dir);
 
         String packagename = context.getPackageName();

@@ -27,9 +27,9 @@ public class Command {
     public HashMap<String, Object> getParams() throws JSONException {
         JSONObject paramsJson = jsonObject.getJSONObject("params");
         HashMap<String, Object> parmsObj = new HashMap<String, Object>();
-        Iterator<?> keys = paramsJson.keys();
+        Iterator<String> keys = paramsJson.keys();
         while (keys.hasNext()) {
-            String paramKey = (String) keys.next();
+            String paramKey = keys.next();
             parmsObj.put(paramKey, paramsJson.get(paramKey));
         }
 
