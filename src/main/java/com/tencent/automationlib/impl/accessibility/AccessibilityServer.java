@@ -38,7 +38,7 @@ public class AccessibilityServer {
     }
     private Solo mSolo;
 
-    private Context mConext;
+    private Context mContext;
     private Instrumentation mInstrumentation;
     private CommandExecutor commandExecutor;
 
@@ -65,10 +65,10 @@ public class AccessibilityServer {
     }
 
     public void run() {
-        mConext = ActivityThread.currentActivityThread().getApplication();
+        mContext = ActivityThread.currentActivityThread().getApplication();
 
         mInstrumentation = ActivityThread.currentActivityThread().getInstrumentation();
-        setTargetContext(mInstrumentation, mConext);
+        setTargetContext(mInstrumentation, mContext);
 
         mSolo = new Solo(mInstrumentation);
 

@@ -18,18 +18,18 @@ import org.json.JSONException;
 public class CommandExecutor {
 
     private static final String TAG = CommandExecutor.class.getSimpleName();
-    private static HashMap<String, CommandHandler> hashMap = new HashMap<String, CommandHandler>();
+    private static HashMap<String, CommandHandler> commandHandlers = new HashMap<String, CommandHandler>();
 
     static {
-        hashMap.put(CommandType.TOUCH, new Touch());
-        hashMap.put(CommandType.KEY, new Key());
-        hashMap.put(CommandType.KILL, new Kill());
-        hashMap.put(CommandType.DRAG, new Drag());
-        hashMap.put(CommandType.PINCH, new Pinch());
-        hashMap.put(CommandType.SCROLL, new Scroll());
-        hashMap.put(CommandType.SWIPE, new Swipe());
-        hashMap.put(CommandType.START_ATY, new StartActivity());
-        hashMap.put(CommandType.TAKE_SCREENSHOT, new TakeScreenshot());
+        commandHandlers.put(CommandType.TOUCH, new Touch());
+        commandHandlers.put(CommandType.KEY, new Key());
+        commandHandlers.put(CommandType.KILL, new Kill());
+        commandHandlers.put(CommandType.DRAG, new Drag());
+        commandHandlers.put(CommandType.PINCH, new Pinch());
+        commandHandlers.put(CommandType.SCROLL, new Scroll());
+        commandHandlers.put(CommandType.SWIPE, new Swipe());
+        commandHandlers.put(CommandType.START_ATY, new StartActivity());
+        commandHandlers.put(CommandType.TAKE_SCREENSHOT, new TakeScreenshot());
 
     }
 
@@ -37,7 +37,7 @@ public class CommandExecutor {
      * 通过command的name来获取相应的command handler
      */
     private CommandHandler getCommandHandler(String commandKey) throws CommandNotFoundException {
-        CommandHandler commandHandler = hashMap.get(commandKey);
+        CommandHandler commandHandler = commandHandlers.get(commandKey);
         if (commandHandler != null) {
             return commandHandler;
         } else {
